@@ -3,6 +3,7 @@ package eu.welvavio.viewmodel.effects
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
@@ -29,19 +30,18 @@ import kotlinx.coroutines.launch
 @Composable
 fun <UiAction> ActionsEffect(
     actionsHandler: ActionsHandler<UiAction>,
-    coroutineScope: CoroutineScope? = rememberCoroutineScope(),
+    coroutineScope: CoroutineScope = rememberCoroutineScope(),
     handler: suspend (UiAction) -> Unit
 ) {
     val lifecycleOwner = LocalLifecycleOwner.current
-    // Keyed on Unit, so this runs once per entry into the composition, and later changes to the
-    // handler, scope or lifecycle owner are not picked up.
-    DisposableEffect(Unit) {
-        // A null scope throws here.
-        val job = coroutineScope!!.launch {
+    val currentHandler = rememberUpdatedState(handler)
+    // Restarts on a new actions handler, scope or lifecycle owner, and calls the latest handler.
+    DisposableEffect(actionsHandler, coroutineScope, lifecycleOwner) {
+        val job = coroutineScope.launch {
             // Collection stops whenever the lifecycle drops below STARTED and restarts with a
             // fresh collect each time it returns.
             lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                actionsHandler.actions.collect(handler)
+                actionsHandler.actions.collect { currentHandler.value(it) }
             }
         }
 

@@ -3,6 +3,7 @@ package eu.welvavio.viewmodel.effects
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import kotlinx.coroutines.CoroutineScope
@@ -19,14 +20,14 @@ fun LifecycleEffect(
     handler: suspend (Lifecycle.State) -> Unit
 ) {
     val lifecycleOwner = LocalLifecycleOwner.current
+    val currentHandler = rememberUpdatedState(handler)
 
-    // Keyed on Unit, so collection starts once and keeps the first lifecycleOwner and handler,
-    // even if they later change.
-    DisposableEffect(key1 = Unit) {
+    // Restarts on a new scope or lifecycle owner, and calls the latest handler.
+    DisposableEffect(coroutineScope, lifecycleOwner) {
         val job = coroutineScope.launch {
             // A StateFlow replays its current state, so handler runs immediately on start.
             lifecycleOwner.lifecycle.currentStateFlow.collect {
-                handler(it)
+                currentHandler.value(it)
             }
         }
 
